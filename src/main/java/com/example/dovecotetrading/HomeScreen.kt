@@ -44,7 +44,7 @@ import com.example.dovecotetrading.data.AppStore
 import com.example.dovecotetrading.location.ShopStatusBadge
 import com.example.dovecotetrading.ui.OutlineCapsuleButton
 import com.example.dovecotetrading.ui.WhiteCapsuleButton
-import com.example.dovecotetrading.ui.theme.brandNavy
+import com.example.dovecotetrading.ui.theme.BrandNavy
 
 @Composable
 fun HomeScreen(store: AppStore, navigate: (Screen) -> Unit) {
@@ -58,7 +58,7 @@ fun HomeScreen(store: AppStore, navigate: (Screen) -> Unit) {
     Box(
         Modifier
             .fillMaxSize()
-            .background(brandNavy)
+            .background(BrandNavy)
             .windowInsetsPadding(WindowInsets.systemBars)
     ) {
         Column(

@@ -50,21 +50,21 @@ fun DovecoteApp(store: AppStore) {
         // Lets screens jump straight home; set when more than one screen sits above home.
         val homeNavigation = HomeNavigation(
             goHome = goHome,
-            fromInternal = stack.size > 2,
+            hasPreviousPage = stack.size > 2,
         )
         CompositionLocalProvider(LocalHomeNavigation provides homeNavigation) { when (current) {
-            Screen.Home -> HomeScreen(store = store, push = push)
-            Screen.Account -> AccountScreen(store = store, back = pop)
-            Screen.Instagram -> InstagramScreen(back = pop, goPosts = { push(Screen.NewsList) })
-            Screen.Helen -> HelenScreen(back = pop)
+            Screen.Home -> HomeScreen(store = store, navigate = push)
+            Screen.Account -> AccountScreen(store = store, onBack = pop)
+            Screen.Instagram -> InstagramScreen(onBack = pop, onMoreNews = { push(Screen.NewsList) })
+            Screen.Helen -> HelenScreen(onBack = pop)
             // Each opened post pushes its own WebPage entry carrying that item, so back returns to
             // the list.
-            Screen.NewsList -> NewsListScreen(back = pop, openPost = { push(Screen.WebPage(it)) })
-            is Screen.WebPage -> WebPageScreen(item = current.item, back = pop)
-            Screen.ShopLocation -> ShopLocationScreen(back = pop)
-            Screen.SpinWin -> SpinWinScreen(store = store, back = pop)
-            Screen.ShopTour -> ShopTourScreen(back = pop)
-            Screen.Internal -> InternalGateScreen(store = store, back = pop)
+            Screen.NewsList -> NewsListScreen(onBack = pop, onOpen = { push(Screen.WebPage(it)) })
+            is Screen.WebPage -> WebPageScreen(item = current.item, onBack = pop)
+            Screen.ShopLocation -> ShopLocationScreen(onBack = pop)
+            Screen.SpinWin -> SpinWinScreen(store = store, onBack = pop)
+            Screen.ShopTour -> ShopTourScreen(onBack = pop)
+            Screen.Internal -> InternalGateScreen(store = store, onBack = pop)
         } }
     }
 }

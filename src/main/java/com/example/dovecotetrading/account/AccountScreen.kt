@@ -44,9 +44,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.autofill.ContentType
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalUriHandler
@@ -62,8 +64,8 @@ import com.example.dovecotetrading.R
 import com.example.dovecotetrading.data.AppStore
 import com.example.dovecotetrading.ui.DovecoteScreen
 import com.example.dovecotetrading.ui.WhiteCapsuleButton
-import com.example.dovecotetrading.ui.theme.brandNavy
-import com.example.dovecotetrading.ui.theme.errorRed
+import com.example.dovecotetrading.ui.theme.BrandNavy
+import com.example.dovecotetrading.ui.theme.ErrorRed
 import kotlinx.coroutines.delay
 
 /**
@@ -80,14 +82,17 @@ import kotlinx.coroutines.delay
 fun AccountScreen(store: AppStore, onBack: () -> Unit) {
     // Seeded from store.profile on first composition only. remember has no key here, so a later
     // change to store.profile does not reset the draft while the screen stays composed.
-    var draft by remember { mutableStateOf(store.profile) }
+    val draftState = remember { mutableStateOf(store.profile) }
+    var draft by draftState
     // Empty until the first save attempt. update relies on that emptiness to skip live validation,
     // so typing never raises errors before Save has been pressed.
-    var errors by remember { mutableStateOf(emptyMap<UserProfile.Field, String>()) }
+    val errorsState = remember { mutableStateOf(emptyMap<UserProfile.Field, String>()) }
+    var errors by errorsState
     // Only a successful save sets this to true, and nothing in this screen sets it back. The
     // overlay, the hidden back control, the blocked system back and the timer all stay active
     // until onBack leaves.
-    var showWelcome by remember { mutableStateOf(false) }
+    val showWelcomeState = remember { mutableStateOf(false) }
+    val showWelcome by showWelcomeState
     val focus = LocalFocusManager.current
     val uriHandler = LocalUriHandler.current
 
@@ -103,24 +108,6 @@ fun AccountScreen(store: AppStore, onBack: () -> Unit) {
             // becomes just the Postcode entry.
             errors = errors.filterKeys { it in stillWrong }
         }
-    }
-
-    /** Validates fully and surfaces every error; if clean, saves, clears
-     * focus so the keyboard drops and shows the welcome. */
-    fun save() {
-        // Validation runs on the normalised copy, so input that would fail only before
-        // normalisation passes. On failure the draft keeps the user's raw text, not the cleaned
-        // one.
-        val cleaned = draft.normalised()
-        val found = cleaned.validationErrors()
-        errors = found
-        if (found.isNotEmpty()) return
-        // The draft takes the cleaned value before it is handed to the store, so what the form
-        // shows matches what was passed to saveProfile.
-        draft = cleaned
-        store.saveProfile(cleaned)
-        focus.clearFocus()
-        showWelcome = true
     }
 
     // Welcome sequence: hold for 5s then call onBack.
@@ -280,7 +267,7 @@ fun AccountScreen(store: AppStore, onBack: () -> Unit) {
                         modifier = Modifier.padding(top = 2.dp, end = 10.dp),
                         colors = CheckboxDefaults.colors(
                             checkedColor = Color.White,
-                            checkmarkColor = brandNavy,
+                            checkmarkColor = BrandNavy,
                             uncheckedColor = Color.White,
                         ),
                     )
@@ -318,7 +305,7 @@ fun AccountScreen(store: AppStore, onBack: () -> Unit) {
                 val changed = draft != store.profile
                 WhiteCapsuleButton(
                     text = "Save details",
-                    onClick = ::save,
+                    onClick = AccountSaveAction(store, focus, draftState, errorsState, showWelcomeState),
                     modifier = Modifier.fillMaxWidth().padding(top = 24.dp, bottom = 24.dp),
                     enabled = changed,
                 )
@@ -331,6 +318,30 @@ fun AccountScreen(store: AppStore, onBack: () -> Unit) {
             WelcomeOverlay(firstName = store.profile.firstName)
         }
     }
+}
+
+/** Validates fully and surfaces every error; if clean, saves, clears
+ * focus so the keyboard drops and shows the welcome. */
+internal fun saveAccount(
+    store: AppStore,
+    focus: FocusManager,
+    draft: MutableState<UserProfile>,
+    errors: MutableState<Map<UserProfile.Field, String>>,
+    showWelcome: MutableState<Boolean>,
+) {
+    // Validation runs on the normalised copy, so input that would fail only before
+    // normalisation passes. On failure the draft keeps the user's raw text, not the cleaned
+    // one.
+    val cleaned = draft.value.normalised()
+    val found = cleaned.validationErrors()
+    errors.value = found
+    if (found.isNotEmpty()) return
+    // The draft takes the cleaned value before it is handed to the store, so what the form
+    // shows matches what was passed to saveProfile.
+    draft.value = cleaned
+    store.saveProfile(cleaned)
+    focus.clearFocus()
+    showWelcome.value = true
 }
 
 /**
@@ -350,7 +361,7 @@ private fun SectionHeader(title: String) {
 private fun ErrorText(message: String) {
     // Shared by ProfileField and the privacy section, so every error line gets the same colour,
     // text size and 2 dp top gap.
-    Text(message, color = errorRed, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 2.dp))
+    Text(message, color = ErrorRed, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 2.dp))
 }
 
 /**
@@ -412,7 +423,7 @@ private fun WelcomeOverlay(firstName: String) {
     Box(
         Modifier
             .fillMaxSize()
-            .background(brandNavy)
+            .background(BrandNavy)
             .clickable(enabled = true, onClick = {}),
         contentAlignment = Alignment.Center,
     ) {

@@ -10,7 +10,7 @@ import com.example.dovecotetrading.data.AppStore
 import kotlinx.coroutines.CoroutineScope
 
 /** Runs the screen's "email my win" with the values it was given. */
-private class EmailAction(
+internal class EmailAction(
     private val store: AppStore,
     private val scope: CoroutineScope,
     private val context: Context,

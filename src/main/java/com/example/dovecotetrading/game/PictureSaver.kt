@@ -11,13 +11,16 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Save the win picture off the main thread. Returns the saved picture's URI,
- *  or null when saving failed. */
-private suspend fun savePicture(context: Context, store: AppStore): Uri? =
-    withContext(Dispatchers.Default) {
-        try {
-            WinPicture.save(context, store.wonPercent, store.wonCode)
-        } catch (e: IOException) {
-            null
+/** The picture that goes with the win email. */
+object WinEmailPicture {
+    /** Save the win picture off the main thread. Returns the saved picture's URI,
+     *  or null when saving failed. */
+    suspend fun image(context: Context, store: AppStore): Uri? =
+        withContext(Dispatchers.Default) {
+            try {
+                WinPicture.save(context, store.wonPercent, store.wonCode)
+            } catch (e: IOException) {
+                null
+            }
         }
-    }
+}

@@ -14,7 +14,7 @@ import com.example.dovecotetrading.data.AppStore
 import kotlinx.coroutines.CoroutineScope
 
 /** Runs the screen's spin with the values it was given. */
-private class SpinAction(
+internal class SpinAction(
     private val mustWait: Boolean,
     private val sliceAngle: Float,
     private val rotation: Animatable<Float, AnimationVector1D>,

@@ -14,6 +14,7 @@ import android.content.Context
 import android.os.SystemClock
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -51,6 +52,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -64,6 +66,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -80,8 +83,8 @@ import com.example.dovecotetrading.R
 import com.example.dovecotetrading.data.AppStore
 import com.example.dovecotetrading.ui.DovecoteScreen
 import com.example.dovecotetrading.ui.WhiteCapsuleButton
-import com.example.dovecotetrading.ui.theme.brandGold
-import com.example.dovecotetrading.ui.theme.brandNavy
+import com.example.dovecotetrading.ui.theme.BrandGold
+import com.example.dovecotetrading.ui.theme.BrandNavy
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -106,13 +109,17 @@ fun SpinWinScreen(store: AppStore, onBack: () -> Unit) {
     // Degrees of clockwise wheel turn. The value is never reset and only grows, because each spin
     // starts from wherever the last one stopped.
     val rotation = remember { Animatable(0f) }
-    var isSpinning by remember { mutableStateOf(false) }
-    var copied by remember { mutableStateOf(false) }
+    val isSpinningState = remember { mutableStateOf(false) }
+    val isSpinning by isSpinningState
+    val copiedState = remember { mutableStateOf(false) }
+    var copied by copiedState
     // Null means there is no for-fun result to show; the value is set only when an unsaved spin
     // finishes.
-    var funPercent by remember { mutableStateOf<Int?>(null) }
+    val funPercentState = remember { mutableStateOf<Int?>(null) }
+    val funPercent by funPercentState
     // Set by the email coroutine once it knows whether a mail app opened.
-    var noEmailApp by remember { mutableStateOf(false) }
+    val noEmailAppState = remember { mutableStateOf(false) }
+    val noEmailApp by noEmailAppState
 
     // The ratchet sound is released when the screen leaves.
     val ratchet = remember { RatchetSound(context) }
@@ -128,7 +135,7 @@ fun SpinWinScreen(store: AppStore, onBack: () -> Unit) {
     val nextSpin = DiscountPrize.nextPrizeSpin(store.lastSpin)
     val mustWait = nextSpin != null && System.currentTimeMillis() < nextSpin
     // Every slice gets an equal share of the circle; with 8 entries each slice is 45°.
-    val sliceAngle = 360f / DiscountPrize.wheel.size
+    val sliceAngle = 360f / DiscountPrize.getWheel().size
 
     DovecoteScreen(title = "Spin & Win", onBack = onBack) { padding ->
         Column(
@@ -158,53 +165,12 @@ fun SpinWinScreen(store: AppStore, onBack: () -> Unit) {
             // Then 2407.5 mod 360 = 247.5, which brings 112.5 round to 360. Each spin turns 1800°
             // to 2520°.
             WhiteCapsuleButton(
-                title = when {
+                text = when {
                     isSpinning -> "Spinning…"
                     mustWait -> "Spin for fun"
                     else -> "SPIN"
                 },
-                onClick = {
-                    if (isSpinning) return@WhiteCapsuleButton
-                    val fun_ = mustWait
-                    val percent = DiscountPrize.draw()
-                    val slice = DiscountPrize.wheel.indices.filter { DiscountPrize.wheel[it] == percent }.random()
-                    val jitter = Math.random().toFloat() * 0.6f + 0.2f
-                    val stopAt = slice * sliceAngle + jitter * sliceAngle
-                    val current = rotation.value % 360f
-                    val target = rotation.value - current + 2160f + (360f - stopAt)
-                    isSpinning = true
-                    copied = false
-                    funPercent = null
-                    scope.launch {
-                        // A slow ease-out ends the spin, with ratchet clicks played along the way.
-                        val ratchetTimer = RatchetTimer(sliceAngle)
-                        // animateTo suspends until the 4.5 s tween ends. Its easing is fast early
-                        // and very slow late, and block runs each frame with the current angle and
-                        // uptime so RatchetTimer can decide when to click.
-                        rotation.animateTo(
-                            targetValue = target,
-                            animationSpec = tween(durationMillis = 4500, easing = CubicBezierEasing(0.12f, 0.75f, 0.20f, 1f)),
-                            block = {
-                                if (ratchetTimer.clicksAt(value, SystemClock.uptimeMillis())) ratchet.play()
-                            },
-                        )
-                        // Reached only if the animation finished. Leaving the screen cancels the
-                        // scope first, so an interrupted spin is never saved.
-                        isSpinning = false
-                        haptics.performHapticFeedback(HapticFeedbackType.LongPress)
-                        // fun_ was taken when the spin was clicked, so a wait that ends mid-spin
-                        // still leaves that spin unsaved and the earlier prize untouched.
-                        if (fun_) {
-                            funPercent = percent
-                        } else {
-                            val now = System.currentTimeMillis()
-                            // Stores the spin time, prize, a new code and an expiry 7 days on.
-                            // That is the same limit clearExpiredCode enforces.
-                            store.saveSpin(now, percent, DiscountPrize.makeCode(percent),
-                                DiscountPrize.addDays(now, 7))
-                        }
-                    }
-                },
+                onClick = SpinAction(mustWait, sliceAngle, rotation, scope, isSpinningState, copiedState, funPercentState, haptics, store, ratchet),
                 modifier = Modifier.width(180.dp),
                 enabled = !isSpinning,
                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 12.dp),
@@ -234,9 +200,7 @@ fun SpinWinScreen(store: AppStore, onBack: () -> Unit) {
                         copyToClipboard(context, store.wonCode)
                         copied = true
                     },
-                    onEmail = {
-                        emailWin(store, scope, context, setNoEmailApp = { noEmailApp = it })
-                    },
+                    onEmail = EmailAction(store, scope, context, noEmailAppState),
                 )
             }
 
@@ -255,15 +219,71 @@ fun SpinWinScreen(store: AppStore, onBack: () -> Unit) {
     }
 }
 
+
+/** The spin: draws the prize, turns the wheel to a slice that shows it, then saves the spin. */
+internal fun spinWinScreenSpin(
+    mustWait: Boolean,
+    sliceAngle: Float,
+    rotation: Animatable<Float, AnimationVector1D>,
+    scope: CoroutineScope,
+    isSpinning: MutableState<Boolean>,
+    copied: MutableState<Boolean>,
+    funPercent: MutableState<Int?>,
+    haptics: HapticFeedback,
+    store: AppStore,
+    ratchetSound: RatchetSound?,
+) {
+    if (isSpinning.value) return
+    val fun_ = mustWait
+    val percent = DiscountPrize.draw()
+    val slice = DiscountPrize.getWheel().indices.filter { DiscountPrize.getWheel()[it] == percent }.random()
+    val jitter = Math.random().toFloat() * 0.6f + 0.2f
+    val stopAt = slice * sliceAngle + jitter * sliceAngle
+    val current = rotation.value % 360f
+    val target = rotation.value - current + 2160f + (360f - stopAt)
+    isSpinning.value = true
+    copied.value = false
+    funPercent.value = null
+    scope.launch {
+        // A slow ease-out ends the spin, with ratchet clicks played along the way.
+        val ratchetTimer = RatchetTimer(sliceAngle)
+        // animateTo suspends until the 4.5 s tween ends. Its easing is fast early
+        // and very slow late, and block runs each frame with the current angle and
+        // uptime so RatchetTimer can decide when to click.
+        rotation.animateTo(
+            targetValue = target,
+            animationSpec = tween(durationMillis = 4500, easing = CubicBezierEasing(0.12f, 0.75f, 0.20f, 1f)),
+            block = {
+                if (ratchetTimer.clicksAt(value, SystemClock.uptimeMillis())) ratchetSound?.play()
+            },
+        )
+        // Reached only if the animation finished. Leaving the screen cancels the
+        // scope first, so an interrupted spin is never saved.
+        isSpinning.value = false
+        haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+        // fun_ was taken when the spin was clicked, so a wait that ends mid-spin
+        // still leaves that spin unsaved and the earlier prize untouched.
+        if (fun_) {
+            funPercent.value = percent
+        } else {
+            val now = System.currentTimeMillis()
+            // Stores the spin time, prize, a new code and an expiry 7 days on.
+            // That is the same limit clearExpiredCode enforces.
+            store.saveSpin(now, percent, DiscountPrize.makeCode(percent),
+                DiscountPrize.addDays(now, 7))
+        }
+    }
+}
+
 /** Builds the win email and opens the user's mail app with it. */
-private fun emailWin(store: AppStore, scope: CoroutineScope, context: android.content.Context, setNoEmailApp: (Boolean) -> Unit) {
+internal fun spinWinScreenEmailWin(store: AppStore, scope: CoroutineScope, context: android.content.Context, noEmailApp: MutableState<Boolean>) {
     // Built from the store at click time, so the draft matches the card currently on screen.
     val draft = WinEmail.create(
         profile = store.profile,
-        wonPercent = store.wonPercent,
+        percent = store.wonPercent,
         code = store.wonCode,
-        winDate = store.lastSpin,
-        expiresAt = store.expires,
+        wonAt = store.lastSpin,
+        expires = store.expires,
     )
     // Runs in the screen's scope, so leaving the screen before the image is ready stops the email
     // from opening.
@@ -271,9 +291,9 @@ private fun emailWin(store: AppStore, scope: CoroutineScope, context: android.co
         // Prepare the picture off the main thread.
         val image = withContext(Dispatchers.IO) { WinEmailPicture.image(context, store) }
         // openEmail reports whether any mail app took the draft.
-        val opened = openEmail(context, draft, image)
+        val opened = context.openEmail(draft, image)
         // A later successful attempt resets the flag, which hides the no-email message again.
-        setNoEmailApp(!opened)
+        noEmailApp.value = !opened
     }
 }
 
@@ -321,7 +341,7 @@ private fun ResultCard(
             )
             Text(text = if (copied) "  Copied" else "  Copy code", color = Color.White, fontWeight = FontWeight.SemiBold)
         }
-        WhiteCapsuleButton(title = "Email my win", onClick = onEmail, imageVector = Icons.Filled.Email)
+        WhiteCapsuleButton(text = "Email my win", onClick = onEmail, icon = Icons.Filled.Email)
         if (noEmailApp) {
             Text(
                 text = "There's no email app set up on this phone.",
@@ -353,7 +373,7 @@ private fun ResultCard(
  */
 @Composable
 private fun Wheel(rotation: Float, modifier: Modifier = Modifier) {
-    val count = DiscountPrize.wheel.size
+    val count = DiscountPrize.getWheel().size
     val sliceAngle = 360f / count
     BoxWithConstraints(
         modifier = modifier
@@ -380,7 +400,7 @@ private fun Wheel(rotation: Float, modifier: Modifier = Modifier) {
                     // pointer, matching stopAt in the spin handler.
                     val start = -90f + i * sliceAngle
                     // Slices alternate white and navy.
-                    val fillColor = if (i % 2 == 0) Color.White else brandNavy
+                    val fillColor = if (i % 2 == 0) Color.White else BrandNavy
                     // useCenter makes each arc a filled wedge from the centre.
                     drawArc(color = fillColor, startAngle = start, sweepAngle = sliceAngle, useCenter = true)
                     // Thin divider between segments.
@@ -407,9 +427,9 @@ private fun Wheel(rotation: Float, modifier: Modifier = Modifier) {
                     // that is 33 dp in from the rim. The text colour is the opposite of its slice
                     // fill so it stays readable.
                     Text(
-                        text = "${DiscountPrize.wheel[i]}%",
+                        text = "${DiscountPrize.getWheel()[i]}%",
                         modifier = Modifier.padding(top = labelMargin - wheelSize * 0.05f),
-                        color = if (i % 2 == 0) brandNavy else Color.White,
+                        color = if (i % 2 == 0) BrandNavy else Color.White,
                         fontSize = labelFontSize,
                         fontWeight = FontWeight.Bold,
                         fontFamily = FontFamily.Serif,
@@ -450,7 +470,7 @@ private fun Wheel(rotation: Float, modifier: Modifier = Modifier) {
                 lineTo(w / 2f, h)
                 close()
             }
-            drawPath(p, brandGold)
+            drawPath(p, BrandGold)
             drawPath(p, Color.White, style = Stroke(width = 2.dp.toPx()))
         }
     }

@@ -22,8 +22,8 @@ import android.net.Uri
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.content.FileProvider
 import com.example.dovecotetrading.R
-import com.example.dovecotetrading.ui.theme.brandGold
-import com.example.dovecotetrading.ui.theme.brandNavy
+import com.example.dovecotetrading.ui.theme.BrandGold
+import com.example.dovecotetrading.ui.theme.BrandNavy
 import java.io.File
 import java.io.IOException
 
@@ -50,7 +50,7 @@ object WinPicture {
     /**
      * Compose brand colours are turned into ARGB ints because android.graphics.Paint takes ints.
      */
-    private val navy = brandNavy.toArgb()
+    private val navy = BrandNavy.toArgb()
 
     /** Writes the picture to the cache and returns a shareable content Uri for it. */
     @Throws(IOException::class)
@@ -94,11 +94,11 @@ object WinPicture {
     }
 
     private fun drawWheel(canvas: Canvas, percent: Int) {
-        val slices = DiscountPrize.wheel
+        val slices = DiscountPrize.getWheel()
         val sweep = 360f / slices.size
         // A percent that is not on the wheel gives indexOf -1, which is raised to 0, so the first
         // slice is shown as the prize.
-        val winner = DiscountPrize.wheel.indexOf(percent).coerceAtLeast(0)
+        val winner = DiscountPrize.getWheel().indexOf(percent).coerceAtLeast(0)
         val bounds = RectF(
             CENTRE_X - RADIUS, CENTRE_Y - RADIUS,
             CENTRE_X + RADIUS, CENTRE_Y + RADIUS,
@@ -195,7 +195,7 @@ object WinPicture {
             close()
         }
         // Gold fill with a white edge.
-        val fill = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = brandGold.toArgb() }
+        val fill = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = BrandGold.toArgb() }
         canvas.drawPath(path, fill)
         val edge = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = WHITE

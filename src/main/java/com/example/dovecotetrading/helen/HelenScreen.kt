@@ -163,7 +163,7 @@ private fun Post(post: HelenPost) {
         // Opens the post's own url outside the app using the context captured above.
         OutlineCapsuleButton(
             text = "View on our website",
-            onClick = { openExternal(context, post.url) },
+            onClick = { context.openExternal(post.url) },
             modifier = Modifier
                 .align(Alignment.CenterHorizontally)
                 .padding(top = 8.dp, bottom = 16.dp),

@@ -64,7 +64,7 @@ import com.example.dovecotetrading.game.DiscountPrize
 import com.example.dovecotetrading.location.ShopHours
 import com.example.dovecotetrading.ui.DovecoteScreen
 import com.example.dovecotetrading.ui.WhiteCapsuleButton
-import com.example.dovecotetrading.ui.theme.errorRed
+import com.example.dovecotetrading.ui.theme.ErrorRed
 import java.security.MessageDigest
 import java.text.DateFormat
 import java.util.Date
@@ -190,9 +190,9 @@ fun InternalGateScreen(store: AppStore, onBack: () -> Unit) {
                     modifier = Modifier.width(240.dp).focusRequester(focus)
                 )
                 // Appears only while error is non-null.
-                error?.let { Text(it, color = errorRed, style = MaterialTheme.typography.bodySmall, textAlign = TextAlign.Center) }
+                error?.let { Text(it, color = ErrorRed, style = MaterialTheme.typography.bodySmall, textAlign = TextAlign.Center) }
                 // The button stays disabled until something has been typed.
-                WhiteCapsuleButton(title = "Unlock", enabled = password.isNotEmpty(), onClick = ::submit, modifier = Modifier.width(180.dp))
+                WhiteCapsuleButton(text = "Unlock", enabled = password.isNotEmpty(), onClick = ::submit, modifier = Modifier.width(180.dp))
             }
         }
     }
@@ -224,7 +224,7 @@ private fun InternalScreen(store: AppStore, onBack: () -> Unit, onLock: () -> Un
             // separate save step.
             OutlinedTextField(
                 value = store.notes,
-                onValueChange = { store.notes = it },
+                onValueChange = { store.saveNotes(it) },
                 modifier = Modifier.fillMaxWidth().heightIn(min = 140.dp),
                 placeholder = { Text("Notes") },
                 keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
@@ -260,7 +260,7 @@ private fun InternalScreen(store: AppStore, onBack: () -> Unit, onLock: () -> Un
             }
             // Each odds pair is printed as "first% (second)", so a pair whose first value is 10
             // starts with "10%". Entries are separated by commas.
-            Footer("Odds: " + DiscountPrize.odds.joinToString(", ") { "${it.first}% (${it.second})" } + ". Codes last 7 days; one prize spin every 7 days.")
+            Footer("Odds: " + DiscountPrize.getOdds().joinToString(", ") { "${it.first}% (${it.second})" } + ". Codes last 7 days; one prize spin every 7 days.")
 
             // Customer details on this phone
             SectionHeader("Customer details on this phone")
@@ -392,7 +392,7 @@ private fun InfoRow(label: String, value: String, monospaced: Boolean = false) {
 @Composable
 private fun DestructiveButton(title: String, enabled: Boolean = true, onClick: () -> Unit) {
     TextButton(onClick = onClick, enabled = enabled, modifier = Modifier.padding(start = 0.dp)) {
-        Text(title, color = if (enabled) errorRed else errorRed.copy(alpha = 0.4f))
+        Text(title, color = if (enabled) ErrorRed else ErrorRed.copy(alpha = 0.4f))
     }
 }
 
@@ -403,7 +403,7 @@ private fun DestructiveButton(title: String, enabled: Boolean = true, onClick: (
 private fun ConfirmDialog(title: String, message: String, confirm: String, onConfirm: () -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onConfirm) { Text(confirm, color = errorRed) } },
+        confirmButton = { TextButton(onClick = onConfirm) { Text(confirm, color = ErrorRed) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
         title = { Text(title) },
         text = { Text(message) }

@@ -81,8 +81,7 @@ private val MAP_HTML = """
  * Builds a Maps directions URL with api=1 and the encoded address as the destination. The mode is
  * passed through as travelmode, and the callers below pass "driving" or "walking".
  */
-private fun openDirections(context: Context, mode: String) = openExternal(
-    context,
+private fun openDirections(context: Context, mode: String) = context.openExternal(
     "https://www.google.com/maps/dir/?api=1&destination=" +
         Uri.encode("Example Supply Co, 1 Sample Street, Testford, UK") +
         "&travelmode=$mode",
@@ -107,8 +106,8 @@ fun ShopLocationScreen(onBack: () -> Unit) {
                 .weight(1f)) {
                 DovecoteWebView(
                     modifier = Modifier.fillMaxSize(),
-                    onLoadingChange = { loading = it },
-                    load = { it.loadDataWithBaseURL("https://www.shop.example/", MAP_HTML, "text/html", "utf-8", null) },
+                    onFinished = { loading = it },
+                    loadInitial = { it.loadDataWithBaseURL("https://www.shop.example/", MAP_HTML, "text/html", "utf-8", null) },
                 )
                 // The indicator comes after the web view in the same Box, so it is drawn on top of
                 // the map.
@@ -134,7 +133,7 @@ fun ShopLocationScreen(onBack: () -> Unit) {
                     val pad = PaddingValues(horizontal = 8.dp, vertical = 12.dp)
                     WhiteCapsuleButton("Drive", { openDirections(context, "driving") }, Modifier.weight(1f), icon = Icons.Filled.DirectionsCar, contentPadding = pad)
                     WhiteCapsuleButton("Walk", { openDirections(context, "walking") }, Modifier.weight(1f), icon = Icons.AutoMirrored.Filled.DirectionsWalk, contentPadding = pad)
-                    OutlineCapsuleButton("Call", { dial(context, "tel:+440000000000") }, Modifier.weight(1f), icon = Icons.Filled.Phone, contentPadding = pad)
+                    OutlineCapsuleButton("Call", { context.dial("tel:+440000000000") }, Modifier.weight(1f), icon = Icons.Filled.Phone, contentPadding = pad)
                 }
             }
         }

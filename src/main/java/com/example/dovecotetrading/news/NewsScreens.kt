@@ -51,19 +51,19 @@ import com.example.dovecotetrading.ui.LoadFailedMessage
 val websitePages = listOf(
     NewsItem(
         title       = "Hear From Clara!",
-        description = "Stories about our wonderful suppliers, plus hints and tips.",
+        summary     = "Stories about our wonderful suppliers, plus hints and tips.",
         url         = "https://www.millbrook.example/hear-from-clara",
         icon        = Icons.Default.FormatQuote
     ),
     NewsItem(
         title       = "Christmas Opening",
-        description = "When the Millbrook Stores shop is open over Christmas.",
+        summary     = "When the Millbrook Stores shop is open over Christmas.",
         url         = "https://www.millbrook.example/christmas-opening",
         icon        = Icons.Default.Redeem
     ),
     NewsItem(
         title       = "Our Story",
-        description = "About Millbrook Stores in Eastfield.",
+        summary     = "About Millbrook Stores in Eastfield.",
         url         = "https://www.millbrook.example/our-story",
         icon        = Icons.Default.FlutterDash
     )
@@ -140,7 +140,7 @@ fun InstagramScreen(onBack: () -> Unit, onMoreNews: () -> Unit) {
             // key.
             if (failed) LoadFailedMessage(
                 title          = "Can't load Instagram posts",
-                extra          = "Check your internet connection and try again.",
+                subtitle       = "Check your internet connection and try again.",
                 onRetry        = { failed = false; loading = true; reloadKey++ }
             )
         }
@@ -206,7 +206,7 @@ fun WebPageScreen(item: NewsItem, onBack: () -> Unit) {
             // so DovecoteWebView gets a new key.
             if (failed) LoadFailedMessage(
                 title          = "Can't load this page",
-                extra          = "Check your internet connection and try again.",
+                subtitle       = "Check your internet connection and try again.",
                 onRetry        = { failed = false; loading = true; reloadKey++ }
             )
         }

@@ -82,7 +82,7 @@ import com.example.dovecotetrading.openExternal
 import com.example.dovecotetrading.ui.DovecoteScreen
 import com.example.dovecotetrading.ui.OutlineCapsuleButton
 import com.example.dovecotetrading.ui.WhiteCapsuleButton
-import com.example.dovecotetrading.ui.theme.brandNavy
+import com.example.dovecotetrading.ui.theme.BrandNavy
 import kotlin.math.roundToInt
 
 /**
@@ -120,11 +120,11 @@ fun ShopTourScreen(onBack: () -> Unit) {
             DropdownMenu(
                 expanded = listOpen,
                 onDismissRequest = { listOpen = false },
-                containerColor = brandNavy
+                containerColor = BrandNavy
             ) {
-                // Lists only item pins of the current spot, because portal pins have a goTo target
+                // Lists only item pins of the current spot, because portal pins have a navigateTo target
                 // and lead to another spot rather than to an info sheet.
-                tourSpots[spotIndex].pins.filter { it.goTo == null }.forEach { pin ->
+                tourSpots[spotIndex].pins.filter { it.navigateTo == null }.forEach { pin ->
                     DropdownMenuItem(
                         text = { Text(pin.title) },
                         onClick = { listOpen = false; selected = pin }
@@ -151,13 +151,13 @@ fun ShopTourScreen(onBack: () -> Unit) {
                         spot = spot,
                         onPin = { pin ->
                             showHint = false
-                            if (pin.goTo != null) spotIndex = pin.goTo
+                            if (pin.navigateTo != null) spotIndex = pin.navigateTo
                             else selected = pin
                         },
                         onInteract = { showHint = false }
                     )
                 }
-                AnimatedVisibility(visible = showHint, exit = fadeOut()) {
+                androidx.compose.animation.AnimatedVisibility(visible = showHint, exit = fadeOut()) {
                     Text(
                         text = "Drag to look around · tap a pin",
                         color = Color.White,
@@ -176,7 +176,7 @@ fun ShopTourScreen(onBack: () -> Unit) {
     // Placed after DovecoteScreen so the sheet overlays the whole screen whenever selected is
     // non-null; dismissing it or pressing "Keep browsing" clears selected, which removes it.
     selected?.let { pin ->
-        ModalBottomSheet(onDismissRequest = { selected = null }, containerColor = brandNavy) {
+        ModalBottomSheet(onDismissRequest = { selected = null }, containerColor = BrandNavy) {
             Column(
                 modifier = Modifier.fillMaxWidth().padding(start = 24.dp, end = 24.dp, bottom = 24.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
@@ -197,7 +197,7 @@ fun ShopTourScreen(onBack: () -> Unit) {
                     // Keyed on context so the same lambda instance is reused across recompositions
                     // until the context changes.
                     val openOnline = remember(context) {
-                        { openExternal(context, "https://www.shop.example") }
+                        { context.openExternal("https://www.shop.example") }
                     }
                     WhiteCapsuleButton(
                         "Shop online",
@@ -229,8 +229,8 @@ private fun SpotSwitcher(current: Int, onSelect: (Int) -> Unit) {
         itemsIndexed(tourSpots) { index, spot ->
             val selected = index == current
             Text(
-                text = spot.name,
-                color = if (selected) brandNavy else Color.White,
+                text = spot.title,
+                color = if (selected) BrandNavy else Color.White,
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.labelLarge,
                 modifier = Modifier
@@ -245,7 +245,7 @@ private fun SpotSwitcher(current: Int, onSelect: (Int) -> Unit) {
 
 @Composable
 private fun Panorama(spot: TourSpot, onPin: (TourPin) -> Unit, onInteract: () -> Unit) {
-    val photo = ImageBitmap.imageResource(spot.image)
+    val photo = ImageBitmap.imageResource(spot.drawableRes)
     // Convert to an Android bitmap once per photo for drawBitmapMesh.
     val bitmap = remember(photo) { photo.asAndroidBitmap() }
     // Created once per Panorama; bitmap filtering smooths the photo where the mesh stretches it.
@@ -261,7 +261,7 @@ private fun Panorama(spot: TourSpot, onPin: (TourPin) -> Unit, onInteract: () ->
         modifier = Modifier
             .fillMaxSize()
             .clipToBounds()
-            .background(brandNavy)
+            .background(BrandNavy)
     ) {
         val w = constraints.maxWidth.toFloat()
         val h = constraints.maxHeight.toFloat()
@@ -278,16 +278,16 @@ private fun Panorama(spot: TourSpot, onPin: (TourPin) -> Unit, onInteract: () ->
                 detectDragGestures { change, drag ->
                     currentOnInteract.value()
                     change.consume()
-                    // Each drag event replaces look with a view turned by the pixel delta scaled
-                    // against fovY; the new state triggers a redraw of the mesh and the pins.
-                    look = look.turned(drag.x, drag.y, camera.fovY)
+                    // Each drag event replaces look with the view camera.move turns by the pixel
+                    // delta; the new state triggers a redraw of the mesh and the pins.
+                    look = camera.move(look, drag.x, drag.y, 1f)
                 }
             },
             contentAlignment = Alignment.TopStart
         ) {
             // drawBitmapMesh warps the flat photo along the projected grid.
             Canvas(modifier = Modifier.fillMaxSize().semantics {
-                contentDescription = "3D view of the ${spot.name} area. Use the product list button to browse items."
+                contentDescription = "3D view of the ${spot.title} area. Use the product list button to browse items."
             }) {
                 // Fills the vertices row by row, the order drawBitmapMesh expects, with u and v
                 // spanning 0..1 across the photo. For example, row 12 and column 48 give u = v =
@@ -339,14 +339,14 @@ private fun PinButton(pin: TourPin, modifier: Modifier, onClick: () -> Unit) {
             .semantics { contentDescription = pin.title },
         contentAlignment = Alignment.Center
     ) {
-        // A pin with a goTo target is drawn as a navy play badge; any other pin is drawn as a
+        // A pin with a navigateTo target is drawn as a navy play badge; any other pin is drawn as a
         // pulsing white dot with an orange center.
-        if (pin.goTo != null) {
+        if (pin.navigateTo != null) {
             Box(
                 modifier = Modifier
                     .size(34.dp)
                     .shadow(4.dp, CircleShape)
-                    .background(brandNavy, CircleShape)
+                    .background(BrandNavy, CircleShape)
                     .border(2.dp, Color.White, CircleShape),
                 contentAlignment = Alignment.Center
             ) {

@@ -9,5 +9,5 @@ data class TourPin(
     val title: String,
     val detail: String,
     /** Optional page this pin links to. */
-    val goTo: Int? = null,
+    val navigateTo: Int? = null,
 )

@@ -1,16 +1,16 @@
 package com.example.dovecotetrading.tour
 
 /**
- * A single panorama location in the virtual tour: its [image] resource, the image size, the
+ * A single panorama location in the virtual tour: its [drawableRes] resource, the image size, the
  * angle the image spans and the pins placed on it.
  */
 data class TourSpot(
-    val name: String,
-    val image: Int,
-    val imageWidth: Float,
-    val imageHeight: Float,
-    val spanDegrees: Float,
+    val title: String,
+    val drawableRes: Int,
+    val widthCm: Float,
+    val heightCm: Float,
+    val ppiX: Float,
     /** Vertical position of the panorama's horizon. */
-    val horizon: Float,
+    val ppiY: Float,
     val pins: List<TourPin>,
 )
