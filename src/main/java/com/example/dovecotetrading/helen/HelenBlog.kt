@@ -34,10 +34,10 @@ import org.json.JSONTokener
  */
 object HelenBlog {
 
-    /** The page the feed belongs to. */
-    const val PAGE = "https://shopfront.example/blog"
+    /** The page the feed belongs to; the system property dovecote.blog.page points it elsewhere. */
+    val PAGE: String get() = System.getProperty("dovecote.blog.page", "https://shopfront.example/blog")
 
-    private const val FEED = "$PAGE/f.json"
+    private val FEED get() = "$PAGE/f.json"
 
     /** The newest post, or null when the page has no posts. Throws on a network fault. */
     suspend fun latestPost(): HelenPost? = withContext(Dispatchers.IO) {
