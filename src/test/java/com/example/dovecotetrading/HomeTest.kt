@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.dovecotetrading.location.ShopHours
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ class HomeTest {
         listOf("Create my account", "Hear from Clara", "3D Shop Tour", "Spin & Win", "Shop Location")
             .forEach { rule.onNodeWithText(it).assertExists() }
         rule.onNodeWithText("Instagram").assertDoesNotExist()
+        rule.onNodeWithText(if (ShopHours.isOpen()) "Open" else "Closed").assertExists()
 
         rule.onNodeWithText("Spin & Win").performClick()
         rule.onNodeWithText("Spin the wheel for a discount in the Dovecote Trading Shop").assertExists()
