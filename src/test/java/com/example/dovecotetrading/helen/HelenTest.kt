@@ -10,6 +10,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import blog.BlogServer
 import com.example.dovecotetrading.MainActivity
 import java.io.File
+import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.runBlocking
@@ -67,11 +68,14 @@ class HelenTest {
     }
 
     @Test
-    fun failureRetryNoPostsAndTheFeedSummaryFallback() {
-        Files.delete(folder)
-        rule.onNodeWithText("Hear from Clara").performClick()
+    fun loadingFailureRetryNoPostsAndTheFeedSummaryFallback() {
+        ServerSocket(0).use { silent -> // takes the connection and never answers
+            System.setProperty("dovecote.blog.page", "http://127.0.0.1:${silent.localPort}/blog")
+            rule.onNodeWithText("Hear from Clara").performClick()
+            rule.onNodeWithText("Loading Marion's latest post…").assertExists()
+        }
         waitFor("Can't load Marion's latest post")
-        Files.createDirectory(folder)
+        System.setProperty("dovecote.blog.page", blog.base)
         rule.onNodeWithText("Retry").performClick()
         waitFor("No posts yet")
 
