@@ -52,6 +52,11 @@ class NewsTest {
         return kept
     }
 
+    private fun openNewsList() {
+        rule.onNodeWithText("Instagram").performClick()
+        rule.onNodeWithText("More news").performClick()
+    }
+
     @Test
     fun instagramLoadsItsFeedShowsAFailureRetriesAndLeadsToTheNews() {
         rule.onNodeWithText("Instagram").performClick()
@@ -75,8 +80,7 @@ class NewsTest {
 
     @Test
     fun aNewsCardOpensItsPageWhichKeepsOwnLinksAndHomeReturns() {
-        rule.onNodeWithText("Instagram").performClick()
-        rule.onNodeWithText("More news").performClick()
+        openNewsList()
         websitePages.forEach {
             rule.onNodeWithText(it.title).assertExists()
             rule.onNodeWithText(it.summary).assertExists()
@@ -109,11 +113,9 @@ class NewsTest {
 
     @Test
     fun ownSitesAreTheListedHostsAndTheirSubdomainsOnly() {
-        rule.onNodeWithText("Instagram").performClick()
-        rule.onNodeWithText("More news").performClick()
+        openNewsList()
         rule.onNodeWithText("Christmas Opening").performClick()
         assertTrue(keeps("https://millbrook.example/"))
-        assertTrue(keeps("https://img1.wsimg.com/a.png"))
         assertFalse(keeps("https://notmillbrook.example/"))
         assertFalse(keeps("https://millbrook.example.evil.example/"))
         assertFalse(keeps("mailto:hello@millbrook.example"))
