@@ -101,7 +101,7 @@ fun AccountScreen(store: AppStore, onBack: () -> Unit) {
     fun update(newDraft: UserProfile) {
         draft = newDraft
         if (errors.isNotEmpty()) {
-            val stillWrong = newDraft.validationErrors()
+            val stillWrong = newDraft.normalised().validationErrors()
             // filterKeys only removes entries, so no new error appears while typing, and a
             // remaining entry keeps its old message text. Example: errors holds Email and
             // Postcode, the user fixes the email, stillWrong then holds only Postcode, so errors

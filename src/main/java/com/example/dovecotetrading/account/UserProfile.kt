@@ -2,7 +2,8 @@
  * Models the Account form as an immutable value whose defaults mean an untouched form.
  * validationErrors reports each failing field with a message, and normalised gives the trimmed,
  * case-adjusted copy to store. Every pattern check trims its input and accepts both letter cases,
- * so validating before or after normalising yields the same errors.
+ * so spaces and ASCII case alone never change the errors; a letter that case-mapping turns into
+ * ASCII, such as ß into SS, can.
  */
 package com.example.dovecotetrading.account
 
