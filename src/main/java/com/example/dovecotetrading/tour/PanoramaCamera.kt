@@ -27,14 +27,14 @@ internal class PanoramaCamera(
 ) {
     data class Look(val yaw: Float, val pitch: Float, val fov: Float)
 
-    val span = spot.ppiX * PI.toFloat() / 180f
+    val span = spot.spanDegrees * PI.toFloat() / 180f
     /**
      * Image height on a unit-radius cylinder, in span's units. For example, span π and a 2:1 image
      * give about 1.57, so horizon 0.5 yields top and bottom angles of atan(0.785) ≈ 0.67 rad.
      */
-    private val wallHeight = span * spot.heightCm / spot.widthCm
-    private val topAngle = atan(wallHeight * spot.ppiY)
-    private val bottomAngle = atan(wallHeight * (1f - spot.ppiY))
+    private val wallHeight = span * spot.imageHeight / spot.imageWidth
+    private val topAngle = atan(wallHeight * spot.horizon)
+    private val bottomAngle = atan(wallHeight * (1f - spot.horizon))
     private val aspect = width / height
     /** Panoramas spanning more than 2.9 rad get no side limit on yaw-dependent pitch. */
     private val wide = span > 2.9f
@@ -105,7 +105,7 @@ internal class PanoramaCamera(
         // Points far outside the view are pulled to just beyond its edge, so their screen
         // positions stay near it.
         val lon = ((u - 0.5f) * span - look.yaw).coerceIn(-(yawLimit + 0.15f), yawLimit + 0.15f)
-        val lat = (spot.ppiY - v) * wallHeight
+        val lat = (spot.horizon - v) * wallHeight
 
         val latX = cos(lon)
         val depth = cos(look.pitch) * latX + sin(look.pitch) * lat
@@ -117,11 +117,11 @@ internal class PanoramaCamera(
 
     /** Screen position of [pin] in the current view, or null when it is outside the view. */
     fun pinPosition(look: Look, pin: TourPin): Pair<Float, Float>? {
-        val u = pin.x / spot.widthCm
+        val u = pin.x / spot.imageWidth
         val lon = (u - 0.5f) * span - look.yaw
         if (abs(lon) > halfWidthAngle(look.pitch, look.fov) + 0.1f) return null
         val out = FloatArray(2)
-        project(look, u, pin.y / spot.heightCm, out, 0)
+        project(look, u, pin.y / spot.imageHeight, out, 0)
         // Only the vertical bound is checked here; the lon test already covered the horizontal
         // one.
         return if (out[1] in 0f..height) out[0] to out[1] else null

@@ -60,8 +60,8 @@ private const val WINDOW = 9
 /**
  * Holds the ten spots in the order the constants above fix. Inserting or moving a spot anywhere
  * but the end shifts every later position and breaks that match. Pins that omit navigateTo fall
- * back to TourPin's default. In every spot, each pin's first two arguments stay within 0..widthCm
- * and 0..heightCm. For example, the farthest Shop floor pins sit at 2955 and 883 against 3295 by
+ * back to TourPin's default. In every spot, each pin's first two arguments stay within 0..imageWidth
+ * and 0..imageHeight. For example, the farthest Shop floor pins sit at 2955 and 883 against 3295 by
  * 1065. Labels can repeat: Gift cabinet has two "Gift bags" pins, and "Jewellery cabinet" recurs
  * across spots, so a label does not identify a pin.
  */
@@ -70,10 +70,10 @@ val tourSpots: List<TourSpot> = listOf(
     TourSpot(
         title = "Shop floor",
         drawableRes = R.drawable.tour_shop_floor,
-        widthCm = 3295f,
-        heightCm = 1065f,
-        ppiX = 213.4f,
-        ppiY = 0.397f,
+        imageWidth = 3295f,
+        imageHeight = 1065f,
+        spanDegrees = 213.4f,
+        horizon = 0.397f,
         pins = listOf(
             TourPin(140f, 420f, "Womenswear", "Walk through to womenswear.", navigateTo = WOMENSWEAR),
             TourPin(1065f, 390f, "Homeware dresser", "Walk round to the homeware.", navigateTo = DRESSER),
@@ -105,10 +105,10 @@ val tourSpots: List<TourSpot> = listOf(
     TourSpot(
         title = "Front room",
         drawableRes = R.drawable.tour_front_room,
-        widthCm = 2779f,
-        heightCm = 768f,
-        ppiX  = 207.3f,
-        ppiY  = 0.275f,
+        imageWidth = 2779f,
+        imageHeight = 768f,
+        spanDegrees  = 207.3f,
+        horizon  = 0.275f,
         pins  = listOf(
             TourPin(140f,  647f, "Sweatshirts",      "Soft sweatshirts on the rail."),
             TourPin(485f,   92f, "Pamper gifts",     "Sprays, eye masks and gift bags on the top shelf."),
@@ -135,10 +135,10 @@ val tourSpots: List<TourSpot> = listOf(
     TourSpot(
         title = "Womenswear",
         drawableRes = R.drawable.tour_womenswear,
-        widthCm = 1116f,
-        heightCm = 888f,
-        ppiX = 83.3f,
-        ppiY = 0.300f,
+        imageWidth = 1116f,
+        imageHeight = 888f,
+        spanDegrees = 83.3f,
+        horizon = 0.300f,
         pins = listOf(
             TourPin(95f, 380f, "Lace-trim top", "Dark top with lace trim."),
             TourPin(280f, 370f, "White blouse", "White button-up blouse."),
@@ -160,10 +160,10 @@ val tourSpots: List<TourSpot> = listOf(
     TourSpot(
         title = "Window display",
         drawableRes = R.drawable.tour_window_display,
-        widthCm = 1086f,
-        heightCm = 817f,
-        ppiX = 81f,
-        ppiY = 0.280f,
+        imageWidth = 1086f,
+        imageHeight = 817f,
+        spanDegrees = 81f,
+        horizon = 0.280f,
         pins = listOf(
             TourPin(190f, 210f, "Greetings cards", "Illustrated cards on the spinner."),
             TourPin(340f, 330f, "Twig tree", "Twig tree with lights and baubles."),
@@ -181,10 +181,10 @@ val tourSpots: List<TourSpot> = listOf(
     TourSpot(
         title = "Homeware dresser",
         drawableRes = R.drawable.tour_dresser,
-        widthCm = 1111f,
-        heightCm = 853f,
-        ppiX  = 82.9f,
-        ppiY  = 0.340f,
+        imageWidth = 1111f,
+        imageHeight = 853f,
+        spanDegrees  = 82.9f,
+        horizon  = 0.340f,
         pins  = listOf(
             TourPin(85f,   315f, "Sequin top",            "Sequin top on the mannequin."),
             TourPin(470f,   78f, "Hen bowls",             "Cream bowls with a hen design."),
@@ -209,10 +209,10 @@ val tourSpots: List<TourSpot> = listOf(
     TourSpot(
         title = "Menswear",
         drawableRes = R.drawable.tour_menswear,
-        widthCm = 2186f,
-        heightCm = 781f,
-        ppiX = 163.1f,
-        ppiY = 0.370f,
+        imageWidth = 2186f,
+        imageHeight = 781f,
+        spanDegrees = 163.1f,
+        horizon = 0.370f,
         pins  = listOf(
             TourPin(110f,  290f, "Herringbone wool overshirt", "Brown tweed with orange cuff lining."),
             TourPin(55f,   190f, "Check wool scarf", "Green and rust check with a fringed edge."),
@@ -243,10 +243,10 @@ val tourSpots: List<TourSpot> = listOf(
     TourSpot(
         title = "Shirts & grooming",
         drawableRes = R.drawable.tour_shirts,
-        widthCm = 1151f,
-        heightCm = 766f,
-        ppiX = 85.9f,
-        ppiY = 0.390f,
+        imageWidth = 1151f,
+        imageHeight = 766f,
+        spanDegrees = 85.9f,
+        horizon = 0.390f,
         pins = listOf(
             TourPin(105f, 400f, "Trousers and knits", "Trousers and knits in autumn colours."),
             TourPin(330f, 450f, "Print shirts", "Print and check shirts."),
@@ -265,10 +265,10 @@ val tourSpots: List<TourSpot> = listOf(
     TourSpot(
         title = "Motorbike display",
         drawableRes = R.drawable.tour_motorbike,
-        widthCm = 865f,
-        heightCm = 651f,
-        ppiX = 64.5f,
-        ppiY = 0.369f,
+        imageWidth = 865f,
+        imageHeight = 651f,
+        spanDegrees = 64.5f,
+        horizon = 0.369f,
         pins = listOf(
             TourPin(190f, 450f, "Boxer shorts", "Plain and patterned pairs in the wicker basket."),
             TourPin(395f, 480f, "Check scarves", "Folded check scarves."),
@@ -289,10 +289,10 @@ val tourSpots: List<TourSpot> = listOf(
     TourSpot(
         title = "Gift cabinet",
         drawableRes = R.drawable.tour_cabinet,
-        widthCm = 659f,
-        heightCm = 949f,
-        ppiX = 49.2f,
-        ppiY = 0.349f,
+        imageWidth = 659f,
+        imageHeight = 949f,
+        spanDegrees = 49.2f,
+        horizon = 0.349f,
         pins = listOf(
             TourPin(85f, 370f, "Hand wash and candles", "Green bottles and candles."),
             TourPin(80f, 570f, "Lotions and candles", "White candles, lotions and oils."),
@@ -312,10 +312,10 @@ val tourSpots: List<TourSpot> = listOf(
     TourSpot(
         title = "Window shelves",
         drawableRes = R.drawable.tour_window,
-        widthCm = 663f,
-        heightCm = 943f,
-        ppiX = 49.5f,
-        ppiY = 0.368f,
+        imageWidth = 663f,
+        imageHeight = 943f,
+        spanDegrees = 49.5f,
+        horizon = 0.368f,
         pins = listOf(
             TourPin(30f, 400f, "Jewellery", "Necklaces and earrings on the cabinet door."),
             TourPin(140f, 430f, "Boxed soaps", "Boxed soaps and bath gifts."),

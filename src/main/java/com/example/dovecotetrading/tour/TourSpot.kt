@@ -7,10 +7,10 @@ package com.example.dovecotetrading.tour
 data class TourSpot(
     val title: String,
     val drawableRes: Int,
-    val widthCm: Float,
-    val heightCm: Float,
-    val ppiX: Float,
+    val imageWidth: Float,
+    val imageHeight: Float,
+    val spanDegrees: Float,
     /** Vertical position of the panorama's horizon. */
-    val ppiY: Float,
+    val horizon: Float,
     val pins: List<TourPin>,
 )

@@ -98,9 +98,9 @@ class ShopTourTest {
             for (look in looks) {
                 val out = FloatArray(2)
                 val centre = 0.5f + look.yaw / camera.span
-                camera.project(look, 0f, spot.ppiY, out, 0)
+                camera.project(look, 0f, spot.horizon, out, 0)
                 assertTrue("${spot.title} $look left", out[0] <= 1f)
-                camera.project(look, 1f, spot.ppiY, out, 0)
+                camera.project(look, 1f, spot.horizon, out, 0)
                 assertTrue("${spot.title} $look right", out[0] >= width - 1f)
                 camera.project(look, centre, 0f, out, 0)
                 assertTrue("${spot.title} $look top", out[1] <= 1f)
