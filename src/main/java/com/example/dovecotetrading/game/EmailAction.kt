@@ -1,6 +1,6 @@
 /*
  * Bundles the email step's four inputs into a no-argument function object, and each call passes
- * them unchanged to spinWinScreenEmailWin. noEmailApp is state shared with the caller.
+ * them unchanged to emailWin. noEmailApp is state shared with the caller.
  */
 package com.example.dovecotetrading.game
 
@@ -16,5 +16,5 @@ internal class EmailAction(
     private val context: Context,
     private val noEmailApp: MutableState<Boolean>,
 ) : () -> Unit {
-    override operator fun invoke() = spinWinScreenEmailWin(store, scope, context, noEmailApp)
+    override operator fun invoke() = emailWin(store, scope, context, noEmailApp)
 }

@@ -1,7 +1,7 @@
 /*
  * Bundles the spin's inputs into an object that can be called with no arguments, for use wherever
  * a plain () -> Unit is wanted. Each call forwards all ten values, in the same order, to
- * spinWinScreenSpin. The MutableState values are shared with whoever built the action, so changes
+ * spinWheel. The MutableState values are shared with whoever built the action, so changes
  * made through them are seen there too.
  */
 package com.example.dovecotetrading.game
@@ -31,5 +31,5 @@ internal class SpinAction(
      * SpinAction.
      */
     override operator fun invoke() =
-        spinWinScreenSpin(mustWait, sliceAngle, rotation, scope, isSpinning, copied, funPercent, haptics, store, ratchetSound)
+        spinWheel(mustWait, sliceAngle, rotation, scope, isSpinning, copied, funPercent, haptics, store, ratchetSound)
 }

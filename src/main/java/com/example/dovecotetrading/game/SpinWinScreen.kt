@@ -128,13 +128,13 @@ fun SpinWinScreen(store: AppStore, onBack: () -> Unit) {
     DisposableEffect(Unit) { onDispose { ratchet.release() } }
 
     // Cap the code's expiry at 7 days after the spin and drop it once expired.
-    LaunchedEffect(Unit) { clearExpiredCode(store); }
+    LaunchedEffect(Unit) { clearExpiredCode(store) }
 
     // Read again on every recomposition rather than remembered, so a spin saved to the store moves
     // the next prize time. The value is in epoch milliseconds, and null means no wait applies.
     val nextSpin = DiscountPrize.nextPrizeSpin(store.lastSpin)
     val mustWait = nextSpin != null && System.currentTimeMillis() < nextSpin
-    // Every slice gets an equal share of the circle; with 8 entries each slice is 45°.
+    // Every slice gets an equal share of the circle; with 10 entries each slice is 36°.
     val sliceAngle = 360f / DiscountPrize.getWheel().size
 
     DovecoteScreen(title = "Spin & Win", onBack = onBack) { padding ->
@@ -219,9 +219,8 @@ fun SpinWinScreen(store: AppStore, onBack: () -> Unit) {
     }
 }
 
-
 /** The spin: draws the prize, turns the wheel to a slice that shows it, then saves the spin. */
-internal fun spinWinScreenSpin(
+internal fun spinWheel(
     mustWait: Boolean,
     sliceAngle: Float,
     rotation: Animatable<Float, AnimationVector1D>,
@@ -234,7 +233,6 @@ internal fun spinWinScreenSpin(
     ratchetSound: RatchetSound?,
 ) {
     if (isSpinning.value) return
-    val fun_ = mustWait
     val percent = DiscountPrize.draw()
     val slice = DiscountPrize.getWheel().indices.filter { DiscountPrize.getWheel()[it] == percent }.random()
     val jitter = Math.random().toFloat() * 0.6f + 0.2f
@@ -261,22 +259,22 @@ internal fun spinWinScreenSpin(
         // scope first, so an interrupted spin is never saved.
         isSpinning.value = false
         haptics.performHapticFeedback(HapticFeedbackType.LongPress)
-        // fun_ was taken when the spin was clicked, so a wait that ends mid-spin
+        // mustWait was taken when the spin was clicked, so a wait that ends mid-spin
         // still leaves that spin unsaved and the earlier prize untouched.
-        if (fun_) {
+        if (mustWait) {
             funPercent.value = percent
         } else {
             val now = System.currentTimeMillis()
             // Stores the spin time, prize, a new code and an expiry 7 days on.
             // That is the same limit clearExpiredCode enforces.
             store.saveSpin(now, percent, DiscountPrize.makeCode(percent),
-                DiscountPrize.addDays(now, 7))
+                DiscountPrize.addDays(now, DiscountPrize.VALID_FOR_DAYS))
         }
     }
 }
 
 /** Builds the win email and opens the user's mail app with it. */
-internal fun spinWinScreenEmailWin(store: AppStore, scope: CoroutineScope, context: android.content.Context, noEmailApp: MutableState<Boolean>) {
+internal fun emailWin(store: AppStore, scope: CoroutineScope, context: Context, noEmailApp: MutableState<Boolean>) {
     // Built from the store at click time, so the draft matches the card currently on screen.
     val draft = WinEmail.create(
         profile = store.profile,
@@ -479,7 +477,7 @@ private fun Wheel(rotation: Float, modifier: Modifier = Modifier) {
 /**
  * Replaces whatever clip the user had before; the label describes the clip and is not pasted.
  */
-private fun copyToClipboard(context: android.content.Context, text: String) {
+private fun copyToClipboard(context: Context, text: String) {
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText("Dovecote discount code", text))
 }
@@ -491,7 +489,7 @@ private fun copyToClipboard(context: android.content.Context, text: String) {
  */
 private fun clearExpiredCode(store: AppStore) {
     if (store.expires > 0 && store.lastSpin > 0) {
-        val cap = DiscountPrize.addDays(store.lastSpin, 7)
+        val cap = DiscountPrize.addDays(store.lastSpin, DiscountPrize.VALID_FOR_DAYS)
         if (store.expires > cap) store.updateExpiry(cap)
     }
     // A zero expiry counts as no code, so it is never cleared here.
