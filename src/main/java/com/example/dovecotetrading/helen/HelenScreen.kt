@@ -143,20 +143,17 @@ private fun Post(post: HelenPost) {
         for (block in post.blocks) {
             // Blocks Numbered, Numbered, Paragraph, Numbered give 1, 2, 0, 1; pictures and bullets
             // also reset the run, and 0 is never displayed.
-            val number: Int = block.let {
-                val words = it
-                if (words is PostBlock.Words && words.kind == PostBlock.Kind.Numbered) {
+            val number: Int =
+                if (block is PostBlock.Words && block.kind == PostBlock.Kind.Numbered) {
                     runNumber++
                     runNumber
                 } else {
                     runNumber = 0
                     0
                 }
-            }
-            // Rebinding to b lets each branch smart-cast to its block subtype.
-            when (val b = block) {
-                is PostBlock.Picture -> PostPicture(b.url)
-                is PostBlock.Words -> PostWords(b, number)
+            when (block) {
+                is PostBlock.Picture -> PostPicture(block.url)
+                is PostBlock.Words -> PostWords(block, number)
             }
         }
 
@@ -196,17 +193,17 @@ private fun PostPicture(url: String) {
 private fun PostWords(block: PostBlock.Words, number: Int) {
     val content = block.toAnnotatedString()
     // A whole TextStyle, shared by paragraphs, quotes and list rows.
-    val bodySize = MaterialTheme.typography.bodyLarge
+    val bodyStyle = MaterialTheme.typography.bodyLarge
     when (block.kind) {
         PostBlock.Kind.Heading ->
             Text(text = content, color = Color.White, style = MaterialTheme.typography.titleMedium)
         PostBlock.Kind.Paragraph ->
-            Text(text = content, color = Color.White, style = bodySize)
+            Text(text = content, color = Color.White, style = bodyStyle)
         PostBlock.Kind.Quote ->
             Text(
                 text = content,
                 color = Color.White.copy(alpha = 0.85f),
-                style = bodySize,
+                style = bodyStyle,
                 fontStyle = FontStyle.Italic,
                 modifier = Modifier.padding(start = 16.dp),
             )
@@ -216,10 +213,10 @@ private fun PostWords(block: PostBlock.Words, number: Int) {
             Row {
                 // For number 3 the marker is "3.  "; bullets ignore number.
                 val marker = if (block.kind == PostBlock.Kind.Bullet) "•  " else "$number.  "
-                Text(text = marker, color = Color.White, style = bodySize)
+                Text(text = marker, color = Color.White, style = bodyStyle)
                 // Placed as a separate Text so wrapped lines align under the text instead of under
                 // the marker.
-                Text(text = content, color = Color.White, style = bodySize)
+                Text(text = content, color = Color.White, style = bodyStyle)
             }
     }
 }
