@@ -292,7 +292,7 @@ private fun InternalScreen(store: AppStore, onBack: () -> Unit, onLock: () -> Un
                 val pkg = context.packageManager.getPackageInfo(context.packageName, 0)
                 // longVersionCode is used from API 28 onward; older devices fall back to the int
                 // versionCode field.
-                val versionCode = if (Build.VERSION.SDK_INT >= 28) pkg.longVersionCode.toString() else pkg.versionCode.toString()
+                val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pkg.longVersionCode.toString() else pkg.versionCode.toString()
                 InfoRow("Version", "${pkg.versionName} ($versionCode)")
                 // Read when the card composes, so the status does not update by itself while the
                 // screen stays open.
