@@ -4,8 +4,6 @@
  * through a composition local. Each change to the list recomposes and shows the new top screen.
  * The system back button pops while any screen sits above home.
  */
-@file:JvmName("MainActivityKt")
-
 package com.example.dovecotetrading
 
 import androidx.activity.compose.BackHandler

@@ -4,8 +4,6 @@
  * explicit PNG send intent, and only the ones that resolve are kept. No target falls back to the
  * mailto draft, one is started directly, and several go through a chooser.
  */
-@file:JvmName("WinEmailKt")
-
 package com.example.dovecotetrading.game
 
 import android.content.ActivityNotFoundException
