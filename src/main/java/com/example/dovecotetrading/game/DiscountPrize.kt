@@ -1,7 +1,7 @@
 /*
  * Picks a discount percent by weighted chance, builds a voucher code for it and does the date sums
  * for code expiry and the spin wait. Only odds decides the draw. The wheel list is just the layout
- * that getWheel hands out. Codes come from a secure random source, while the draw uses Kotlin's
+ * that the screens draw. Codes come from a secure random source, while the draw uses Kotlin's
  * default Random.
  */
 package com.example.dovecotetrading.game
@@ -19,14 +19,12 @@ object DiscountPrize {
     const val SPIN_EVERY_DAYS = 7
     /** (percent, weight) pairs that drive the draw. The wheel layout below
      *  only shows the prizes; it plays no part in the draw. */
-    private val odds = listOf(1 to 40, 5 to 30, 10 to 18, 20 to 10, 50 to 2)
+    val odds = listOf(1 to 40, 5 to 30, 10 to 18, 20 to 10, 50 to 2)
 
-    private val wheel = listOf(1, 5, 10, 1, 20, 5, 1, 10, 5, 50) // the slices as drawn on the wheel
+    val wheel = listOf(1, 5, 10, 1, 20, 5, 1, 10, 5, 50) // the slices as drawn on the wheel
 
     // codes are handed out as vouchers, so they come from a secure source
     private val codeRandom = SecureRandom().asKotlinRandom()
-    fun getOdds(): List<Pair<Int, Int>> = odds
-    fun getWheel(): List<Int> = wheel
 
     /** pick one prize at random, according to the odds */
     fun draw(): Int {

@@ -135,7 +135,7 @@ fun SpinWinScreen(store: AppStore, onBack: () -> Unit) {
     val nextSpin = DiscountPrize.nextPrizeSpin(store.lastSpin)
     val mustWait = nextSpin != null && System.currentTimeMillis() < nextSpin
     // Every slice gets an equal share of the circle; with 10 entries each slice is 36°.
-    val sliceAngle = 360f / DiscountPrize.getWheel().size
+    val sliceAngle = 360f / DiscountPrize.wheel.size
 
     DovecoteScreen(title = "Spin & Win", onBack = onBack) { padding ->
         Column(
@@ -234,7 +234,7 @@ internal fun spinWheel(
 ) {
     if (isSpinning.value) return
     val percent = DiscountPrize.draw()
-    val slice = DiscountPrize.getWheel().indices.filter { DiscountPrize.getWheel()[it] == percent }.random()
+    val slice = DiscountPrize.wheel.indices.filter { DiscountPrize.wheel[it] == percent }.random()
     val jitter = Math.random().toFloat() * 0.6f + 0.2f
     val stopAt = slice * sliceAngle + jitter * sliceAngle
     val current = rotation.value % 360f
@@ -371,7 +371,7 @@ private fun ResultCard(
  */
 @Composable
 private fun Wheel(rotation: Float, modifier: Modifier = Modifier) {
-    val count = DiscountPrize.getWheel().size
+    val count = DiscountPrize.wheel.size
     val sliceAngle = 360f / count
     BoxWithConstraints(
         modifier = modifier
@@ -425,7 +425,7 @@ private fun Wheel(rotation: Float, modifier: Modifier = Modifier) {
                     // that is 33 dp in from the rim. The text colour is the opposite of its slice
                     // fill so it stays readable.
                     Text(
-                        text = "${DiscountPrize.getWheel()[i]}%",
+                        text = "${DiscountPrize.wheel[i]}%",
                         modifier = Modifier.padding(top = labelMargin - wheelSize * 0.05f),
                         color = if (i % 2 == 0) BrandNavy else Color.White,
                         fontSize = labelFontSize,

@@ -94,11 +94,11 @@ object WinPicture {
     }
 
     private fun drawWheel(canvas: Canvas, percent: Int) {
-        val slices = DiscountPrize.getWheel()
+        val slices = DiscountPrize.wheel
         val sweep = 360f / slices.size
         // A percent that is not on the wheel gives indexOf -1, which is raised to 0, so the first
         // slice is shown as the prize.
-        val winner = DiscountPrize.getWheel().indexOf(percent).coerceAtLeast(0)
+        val winner = DiscountPrize.wheel.indexOf(percent).coerceAtLeast(0)
         val bounds = RectF(
             CENTRE_X - RADIUS, CENTRE_Y - RADIUS,
             CENTRE_X + RADIUS, CENTRE_Y + RADIUS,

@@ -260,7 +260,7 @@ private fun InternalScreen(store: AppStore, onBack: () -> Unit, onLock: () -> Un
             }
             // Each odds pair is printed as "first% (second)", so a pair whose first value is 10
             // starts with "10%". Entries are separated by commas.
-            Footer("Odds: " + DiscountPrize.getOdds().joinToString(", ") { "${it.first}% (${it.second})" } + ". Codes last 7 days; one prize spin every 7 days.")
+            Footer("Odds: " + DiscountPrize.odds.joinToString(", ") { "${it.first}% (${it.second})" } + ". Codes last 7 days; one prize spin every 7 days.")
 
             // Customer details on this phone
             SectionHeader("Customer details on this phone")

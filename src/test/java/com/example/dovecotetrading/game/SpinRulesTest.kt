@@ -14,10 +14,10 @@ import org.junit.runner.RunWith
 class SpinRulesTest {
     @Test
     fun drawGivesOnlyThePercentsOfTheOddsAndCodesHaveTheirShape() {
-        val percents = DiscountPrize.getOdds().map { it.first }.toSet()
+        val percents = DiscountPrize.odds.map { it.first }.toSet()
         val drawn = List(2000) { DiscountPrize.draw() }.toSet()
         assertEquals(percents, drawn)
-        assertTrue(DiscountPrize.getWheel().toSet() == percents)
+        assertTrue(DiscountPrize.wheel.toSet() == percents)
         repeat(50) { assertTrue(Regex("DOVE20-[ABCDEFGHJKMNPQRSTUVWXYZ23456789]{6}").matches(DiscountPrize.makeCode(20))) }
     }
 
